@@ -1,0 +1,16 @@
+package app.detect;
+
+import com.huawei.healthdetector.DetectorActivity;
+
+import io.reactivex.functions.Function;
+
+public class CountdownMapper implements Function<Long, Long> {
+    public CountdownMapper(DetectorActivity activity) {
+    }
+
+    @Override
+    public Long apply(Long aLong) {
+        // Tick n maps to 15 - n, so 0 gives 15 and 16 gives -1.
+        return Long.valueOf(15 - aLong.longValue());
+    }
+}

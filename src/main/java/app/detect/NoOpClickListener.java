@@ -1,0 +1,20 @@
+package app.detect;
+
+import android.view.View;
+
+import com.huawei.healthdetector.AboutActivity;
+
+public final class NoOpClickListener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public NoOpClickListener(AboutActivity activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * Clicks are ignored, and the stored activity is never used here.
+     */
+    @Override
+    public final void onClick(View view) {
+    }
+}

@@ -1,0 +1,55 @@
+package app.detect;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import b.b.a.a_2;
+
+import com.huawei.healthdetector.AboutActivity;
+import com.huawei.healthdetector.OpenSourceLicenseActivity;
+
+public final class OpenSourceSpan extends ClickableSpan {
+    public final AboutActivity activity;
+
+    public OpenSourceSpan(AboutActivity activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * A null view never returns normally.
+     */
+    @Override
+    public void onClick(View p0) {
+        if (p0 != null) {
+            Intent intent = new Intent(this.activity, OpenSourceLicenseActivity.class);
+            this.activity.startActivity(intent);
+            // The license activity is started before this check, so a missing openSourceText still
+            // launches it.
+            TextView textView = this.activity.openSourceText;
+            if (textView != null) {
+                textView.setEnabled(false);
+            } else {
+                a_2.b("openSourceText");
+                throw null;
+            }
+        } else {
+            a_2.a("p0");
+            throw null;
+        }
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        if (ds != null) {
+            super.updateDrawState(ds);
+            // Keeps the default link colours but drops the underline.
+            ds.setUnderlineText(false);
+            return;
+        }
+        a_2.a("ds");
+        throw null;
+    }
+}

@@ -1,0 +1,64 @@
+package app.detect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.detect.result.DetectResult;
+
+import com.huawei.healthdetector.DetectResultActivity;
+import com.huawei.healthdetector.DetectorActivity;
+import com.huawei.healthdetector.R;
+
+import io.reactivex.functions.Consumer;
+
+public class TimerConsumer implements Consumer<Long> {
+    public final DetectorActivity activity;
+
+    public TimerConsumer(DetectorActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void accept(Long aLong) {
+        int waitTime = aLong.intValue();
+        if (waitTime == 15) {
+            activity.stateMonitor.start(activity.isFrontCamera());
+        }
+        Log.i("DetectorActivity", "UI wait time: " + waitTime);
+        // A non-negative waitTime only updates progress and tip, and the final step runs for
+        // negatives.
+        if (waitTime >= 0) {
+            // Progress rises as waitTime falls: 15 gives 6% and 0 gives 100%, using integer
+            // division.
+            int per = (16 - waitTime) * 100 / 16;
+            DetectorActivity.setProgressPercentOf(activity, per);
+            String tip = String.format(activity.getString(R.string.detect_tip_prepare_to_detect), waitTime);
+            activity.topTipsView.setText(tip);
+            return;
+        }
+        // Countdown finished: show the result if a heart rate was measured, otherwise reset
+        DetectorActivity.setProgressPercentOf(activity, 100);
+        String tip2 = activity.getString(R.string.detect_tip_in_detecting);
+        activity.topTipsView.setText(tip2);
+        DetectResult detectResult = activity.latestResult;
+        // A missing result or a non-positive heart rate resets to state 3 instead of showing a
+        // result.
+        if (detectResult == null || detectResult.heartRate <= 0) {
+            DetectorActivity.getDetectState(activity).setState(3);
+            activity.resetHeartDetector();
+            activity.stopTimer();
+            activity.showTopTip();
+            activity.showStatusText("--");
+            return;
+        }
+        activity.stateMonitor.stop(activity.isFrontCamera());
+        Context context = activity.getApplicationContext();
+        Intent intent2 = new Intent(context, DetectResultActivity.class);
+        intent2.putExtra("heart_detect_result", detectResult.heartRate);
+        // This is FLAG_ACTIVITY_NEW_TASK, required because the start goes through the application
+        // context.
+        intent2.addFlags(268435456);
+        context.startActivity(intent2);
+    }
+}
