@@ -1,12 +1,12 @@
 package valbeNor;
 
-import app.health.detector.platform.PlatformType;
+import app.detect.DeviceRuntimeInfoIml;
 import app.util.StringUtils;
 
 import android.util.Log;
 
 /**
- * The library is chosen once, when this class is first initialized, so PlatformType.type must be
+ * The library is chosen once, when this class is first initialized, so DeviceRuntimeInfoIml.platformType must be
  * set before then; later changes have no effect.
  */
 public class FaceMobile {
@@ -18,11 +18,11 @@ public class FaceMobile {
             Log.e(TAG, "start to load library");
 
             // 按平台类型加载对应的算法库：2 和 4 各对应一个库，其余平台不加载
-            boolean isCambricon = PlatformType.type == 2 ? true : false;
+            boolean isCambricon = DeviceRuntimeInfoIml.platformType == 2 ? true : false;
             if (isCambricon) {
                 System.loadLibrary("dl_cambricon_jni");
             } else {
-                boolean isOrlando = PlatformType.type == 4 ? true : false;
+                boolean isOrlando = DeviceRuntimeInfoIml.platformType == 4 ? true : false;
                 if (isOrlando) {
                     System.loadLibrary("dl_orlando_jni");
                 } else {

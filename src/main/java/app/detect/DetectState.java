@@ -18,10 +18,10 @@ public class DetectState {
     public boolean flag = false;
 
     // Records a state change and counts how often the same state repeats in a row
-    public void setState(int newState) {
+    public void changeState(int newState) {
         this.previousState = this.state;
         this.state = newState;
-        // Calling setState(2) three times from state 0 gives repeatCount 1, 2 and 3.
+        // Calling changeState(2) three times from state 0 gives repeatCount 1, 2 and 3.
         if (this.previousState == this.state) {
             this.repeatCount++;
         } else {

@@ -18,7 +18,7 @@ public class DetectThread extends Thread {
     }
 
     /**
-     * Runs detectFrame on each polled face frame and waits 25 ms when the queue is empty.
+     * Runs detectHeartRate on each polled face frame and waits 25 ms when the queue is empty.
      */
     @Override
     public void run() {
@@ -27,7 +27,7 @@ public class DetectThread extends Thread {
             ImageFrame imageFrame = (ImageFrame) faceImagePool.queue.poll();
             CameraUtils.logMainInfo("FaceImagePool", StringUtils.startBuilder("image queue size after image poll: ").append(faceImagePool.queue.size()).toString());
             if (imageFrame != null) {
-                activity.detectFrame(imageFrame);
+                activity.detectHeartRate(imageFrame);
             } else {
                 CameraUtils.logMainInfo("DetectorActivity", "Detect loop wait: 25ms");
                 try {
@@ -38,9 +38,9 @@ public class DetectThread extends Thread {
                 }
             }
         }
-        // After detection stops, an empty DetectResult is passed once, before the face pool is
-        // released.
-        activity.detectHeartRate(new DetectResult());
+        // After detection stops, an empty DetectResult clears the face points once, before the face
+        // pool is released.
+        activity.drawKeyPoints(new DetectResult());
         FaceImagePool.getInstance().release();
     }
 }

@@ -62,7 +62,7 @@ public class PreviewThread extends Thread {
                     }
                 }
                 // Mirror front-camera frames horizontally
-                if (imageFrame.facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                if (imageFrame.position == CameraCharacteristics.LENS_FACING_FRONT) {
                     Matrix m = new Matrix();
                     // A negative x scale swaps left and right while keeping the bitmap size.
                     m.postScale(-1, 1);

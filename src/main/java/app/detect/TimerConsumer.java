@@ -23,7 +23,7 @@ public class TimerConsumer implements Consumer<Long> {
     public void accept(Long aLong) {
         int waitTime = aLong.intValue();
         if (waitTime == 15) {
-            activity.stateMonitor.start(activity.isFrontCamera());
+            activity.stateMonitor.reportDetectStart(activity.isFrontCamera());
         }
         Log.i("DetectorActivity", "UI wait time: " + waitTime);
         // A non-negative waitTime only updates progress and tip, and the final step runs for
@@ -45,14 +45,14 @@ public class TimerConsumer implements Consumer<Long> {
         // A missing result or a non-positive heart rate resets to state 3 instead of showing a
         // result.
         if (detectResult == null || detectResult.heartRate <= 0) {
-            DetectorActivity.getDetectState(activity).setState(3);
+            DetectorActivity.getDetectState(activity).changeState(3);
             activity.resetHeartDetector();
             activity.stopTimer();
             activity.showTopTip();
             activity.showStatusText("--");
             return;
         }
-        activity.stateMonitor.stop(activity.isFrontCamera());
+        activity.stateMonitor.reportDetectComplete(activity.isFrontCamera());
         Context context = activity.getApplicationContext();
         Intent intent2 = new Intent(context, DetectResultActivity.class);
         intent2.putExtra("heart_detect_result", detectResult.heartRate);

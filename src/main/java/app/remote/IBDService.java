@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IBDService extends IInterface {
+    int detect(String imagePath, int width, String faceInfo, int frameId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBDService {
         /**

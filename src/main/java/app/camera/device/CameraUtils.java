@@ -92,7 +92,7 @@ public class CameraUtils {
     /**
      * True for platformType 2 or 4, unless the model name starts with TAH.
      */
-    public static boolean isUnsupportedModel() {
+    public static boolean isSupportedModel() {
         boolean isHmsTab = Build.MODEL.startsWith("TAH");
         boolean hms = DeviceRuntimeInfoIml.platformType == 2;
         boolean hidi = DeviceRuntimeInfoIml.platformType == 4;

@@ -1,9 +1,9 @@
 package com.huawei.healthdetector;
 
-import app.core.main.OpenSourceLicenseSpan;
-import app.core.main.FeaturesClickListener;
-import app.core.main.IconClickListener;
-import app.core.main.util.log.LogUtil;
+import app.detect.OpenSourceSpan;
+import app.detect.FeaturesOpener;
+import app.detect.NoOpClickListener;
+import app.logging.HealthLogger;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -37,7 +37,7 @@ public final class AboutActivity extends Activity {
         // responds to a tap rather than just part of it.
         SpannableString ss = new SpannableString(text);
         // 设置TextView文本可点击部分的响应事件
-        ss.setSpan(new OpenSourceLicenseSpan(this), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new OpenSourceSpan(this), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         openSourceText.setText(ss);
         // 开始响应点击事件
@@ -50,17 +50,17 @@ public final class AboutActivity extends Activity {
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.error("PackageUtil", "NameNotFoundException:" + e.getMessage());
+            HealthLogger.logError("PackageUtil", "NameNotFoundException:" + e.getMessage());
         }
         if (version != null) {
             versionText.setText(getString(R.string.app_full_version, getString(R.string.app_version), version));
         }
 
-        findViewById(R.id.icon_launcher).setOnClickListener(new IconClickListener(this));
+        findViewById(R.id.icon_launcher).setOnClickListener(new NoOpClickListener(this));
 
         TextView listItemText = findViewById(R.id.list_item_text);
         listItemText.setText(this.getString(R.string.features));
-        findViewById(R.id.list_item_features).setOnClickListener(new FeaturesClickListener(this));
+        findViewById(R.id.list_item_features).setOnClickListener(new FeaturesOpener(this));
     }
 
     @Override

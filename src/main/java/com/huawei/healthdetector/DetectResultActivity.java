@@ -1,6 +1,6 @@
 package com.huawei.healthdetector;
 
-import app.core.main.util.log.LogUtil;
+import app.logging.HealthLogger;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -32,14 +32,14 @@ public class DetectResultActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info("DetectResultActivity", "onCreate");
+        HealthLogger.logInfo("DetectResultActivity", "onCreate");
         // requestFeature must run before setContentView, or the window throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.detect_result_layout);
 
         final ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            LogUtil.info("DetectResultActivity", "onCreate set actionBar");
+            HealthLogger.logInfo("DetectResultActivity", "onCreate set actionBar");
 
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             actionBar.setTitle(getString(R.string.detect_result_title));
@@ -59,7 +59,7 @@ public class DetectResultActivity extends Activity {
                 // the screen then shows the default value and the abnormal description.
                 heartRateValue = intent.getIntExtra("heart_detect_result", 0);
             } catch (RuntimeException e) {
-                LogUtil.error("DetectResultActivity", "getIntExtra error");
+                HealthLogger.logError("DetectResultActivity", "getIntExtra error");
             }
         }
     }
@@ -72,7 +72,7 @@ public class DetectResultActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        LogUtil.info("DetectResultActivity", "onWindowFocusChanged hasFocus: " + hasFocus);
+        HealthLogger.logInfo("DetectResultActivity", "onWindowFocusChanged hasFocus: " + hasFocus);
         if (!hasFocus) {
             return;
         }
@@ -93,19 +93,19 @@ public class DetectResultActivity extends Activity {
             if (heartRate < 60) {
                 // set to LOW
                 float location = (float) (heartRate * cellWidth) / 60;
-                LogUtil.info("DetectResultActivity", "setHeartRateHandle LOW: " + location);
+                HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle LOW: " + location);
                 setHandlePosition(startX + location);
                 heartRateDesc.setText("心率偏低");
             } else if (heartRate <= 100) {
                 // set to NORMAL
                 float location = (float) (heartRate - 60) * cellWidth / 40;
-                LogUtil.info("DetectResultActivity", "setHeartRateHandle NORMAL: " + location);
+                HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle NORMAL: " + location);
                 setHandlePosition(startX + cellWidth + location);
                 heartRateDesc.setText("心率正常");
             } else if (heartRate <= 200) {
                 // set to HIGH
                 float location = (float) (heartRate - 100) * cellWidth / 100;
-                LogUtil.info("DetectResultActivity", "setHeartRateHandle HIGH: " + location);
+                HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle HIGH: " + location);
                 setHandlePosition(startX + (cellWidth * 2) + location);
                 heartRateDesc.setText("心率偏高");
             } else {
@@ -136,12 +136,12 @@ public class DetectResultActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        LogUtil.info("DetectResultActivity", "onBackPressed");
+        HealthLogger.logInfo("DetectResultActivity", "onBackPressed");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        LogUtil.info("DetectResultActivity", "onOptionsItemSelected");
+        HealthLogger.logInfo("DetectResultActivity", "onOptionsItemSelected");
 
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {

@@ -10,17 +10,17 @@ import app.detect.TextConsumer;
 import app.detect.TimerConsumer;
 import app.camera.callback.CameraHost;
 import app.logging.CameraConfig;
-import app.core.detect.camera.device.CameraDevice;
+import app.camera.device.CameraApiImpl;
 import app.camera.device.CameraUtils;
 import app.core.detect.capture.CameraController;
 import app.core.detect.capture.FrameCallback;
 import app.ui.dialog.DialogClickListener;
-import app.core.detect.engine.DetectResult;
+import app.detect.result.DetectResult;
 import app.core.detect.engine.HeartDetector;
-import app.core.detect.frame.FaceImagePool;
-import app.core.detect.frame.ImageFrame;
-import app.core.detect.frame.PreviewImagePool;
-import app.core.detect.frame.PreviewInitializer;
+import app.detect.pool.FaceImagePool;
+import app.detect.pool.ImageFrame;
+import app.detect.pool.PreviewImagePool;
+import app.detect.pool.PreviewInitializer;
 import app.report.CameraReporter;
 import app.util.StringUtils;
 
@@ -195,7 +195,7 @@ public class DetectorActivity extends Activity {
 
         // initialize camera
         Context applicationContext = getApplicationContext();
-        detectorEngine = applicationContext != null ? CameraDevice.getInstance(applicationContext) : null;
+        detectorEngine = applicationContext != null ? CameraApiImpl.getInstance(applicationContext) : null;
         camera = new CameraController(getApplicationContext(), detectorEngine);
 
         camera.frameCallback = new FrameCallback() {
@@ -287,8 +287,8 @@ public class DetectorActivity extends Activity {
                 .getSharedPreferences("share_health_detector_name", Context.MODE_PRIVATE);
         // With no saved value this is 0, which isFrontCamera treats as the front camera.
         int key = sharedPref == null ? 0 : sharedPref.getInt("share_camera_key", 0);
-        ((CameraDevice) detectorEngine).setPosition(key);
-        ((CameraDevice) detectorEngine).open();
+        ((CameraApiImpl) detectorEngine).setPosition(key);
+        ((CameraApiImpl) detectorEngine).open();
 
         detectState.changeState(0);
         detectState.flag = false;
@@ -314,7 +314,7 @@ public class DetectorActivity extends Activity {
         // State 5 is set first, so onFrame and detectHeartRate stop acting before the camera
         // closes and the detector is released.
         detectState.changeState(5);
-        ((CameraDevice) detectorEngine).close();
+        ((CameraApiImpl) detectorEngine).close();
         heartDetector.release();
         detecting = false;
         stopTimer();
@@ -565,7 +565,7 @@ public class DetectorActivity extends Activity {
      * logged.
      */
     public final void switchCameraPosition(int position) {
-        ((CameraDevice) detectorEngine).setPosition(position);
+        ((CameraApiImpl) detectorEngine).setPosition(position);
 
         SharedPreferences sharedPref = getApplicationContext()
                 .getSharedPreferences("share_health_detector_name", Context.MODE_PRIVATE);
@@ -587,7 +587,7 @@ public class DetectorActivity extends Activity {
         activity.openAbout();
     }
 
-    public static void setProgressPercent(DetectorActivity activity, int percent) {
+    public static void setProgressPercentOf(DetectorActivity activity, int percent) {
         activity.setProgressPercent(percent);
     }
 
@@ -600,7 +600,7 @@ public class DetectorActivity extends Activity {
     }
 
     public final boolean isFrontCamera() {
-        return ((CameraDevice) detectorEngine).getPosition() == 0;
+        return ((CameraApiImpl) detectorEngine).getPosition() == 0;
     }
 
     public final void resetHeartDetector() {
