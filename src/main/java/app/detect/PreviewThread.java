@@ -61,8 +61,8 @@ public class PreviewThread extends Thread {
                         Log.e("YUVUtil", String.format("closeSilently got exception: %s", e.getMessage()));
                     }
                 }
-                // Mirror front-camera frames horizontally
-                if (imageFrame.position == CameraCharacteristics.LENS_FACING_FRONT) {
+                // Mirror front-camera frames horizontally; a frame that gave no bitmap is dropped
+                if (bitmap != null && imageFrame.position == CameraCharacteristics.LENS_FACING_FRONT) {
                     Matrix m = new Matrix();
                     // A negative x scale swaps left and right while keeping the bitmap size.
                     m.postScale(-1, 1);

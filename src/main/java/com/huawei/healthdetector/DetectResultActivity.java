@@ -110,7 +110,7 @@ public class DetectResultActivity extends Activity {
                 heartRateDesc.setText("心率偏高");
             } else {
                 // set to MAX
-                setHandlePosition(imageWidth);
+                setHandlePosition(startX + imageWidth);
                 heartRateDesc.setText("心率偏高");
             }
         } else {

@@ -102,6 +102,10 @@ public class DetectorActivity extends Activity {
 
     public volatile boolean detecting = false;
 
+    public Thread previewThread;
+
+    public Thread detectThread;
+
     public DetectResult latestResult = new DetectResult();
 
     public CameraReporter stateMonitor;
@@ -266,9 +270,12 @@ public class DetectorActivity extends Activity {
     /**
      * Order matters here. Stale frames are cleared before the threads start. The camera opens only
      * if detector init returns 0. Detecting is set to true before the threads that depend on it
-     * start.
+     * start. A start while detecting runs (the resume after a granted permission) does nothing.
      */
     public final void startDetection() {
+        if (detecting) {
+            return;
+        }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         PreviewImagePool.getInstance().clear();
@@ -299,8 +306,10 @@ public class DetectorActivity extends Activity {
         showTopTip();
         latestResult = new DetectResult();
         detecting = true;
-        new PreviewThread(this, "RenderThread").start();
-        new DetectThread(this, "DetectThread").start();
+        previewThread = new PreviewThread(this, "RenderThread");
+        previewThread.start();
+        detectThread = new DetectThread(this, "DetectThread");
+        detectThread.start();
     }
 
     @Override
@@ -317,6 +326,16 @@ public class DetectorActivity extends Activity {
         ((CameraApiImpl) detectorEngine).close();
         heartDetector.release();
         detecting = false;
+        // The loops end before onPause returns, so the quick resume of a camera switch cannot
+        // leave the old ones running beside the new.
+        try {
+            if (detectThread != null) {
+                previewThread.join();
+                detectThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         stopTimer();
         PreviewImagePool.getInstance().clear();
         FaceImagePool.getInstance().clear();

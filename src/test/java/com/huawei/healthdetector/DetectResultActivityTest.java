@@ -54,7 +54,7 @@ public class DetectResultActivityTest {
         DetectResultActivity result = show(250).get();
         assertEquals("心率偏高", result.heartRateDesc.getText().toString());
         float centre = result.heartRateHandle.getX() + result.heartRateHandle.getWidth() / 2.0F;
-        assertEquals(result.heartRateMark.getWidth(), centre, 0.5F);
+        assertEquals(result.heartRateMark.getX() + result.heartRateMark.getWidth(), centre, 0.5F);
     }
 
     @Test

@@ -108,16 +108,29 @@ public class DetectorActivityTest {
         assertArrayEquals(new String[] {Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
+        // The permission dialog pauses the screen; granted, the result and the resume after it
+        // start detection once.
+        main.pause();
+        AtomicInteger inits = new AtomicInteger();
+        activity.heartDetector = new HeartDetector() {
+            @Override
+            public int init() {
+                inits.incrementAndGet();
+                return super.init();
+            }
+        };
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(10000, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        main.resume();
+        assertEquals(View.VISIBLE, activity.detectMainPage.getVisibility());
+        assertTrue(activity.detecting);
+        assertEquals(1, inits.get());
+
+        shadowOf(application).denyPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(10000, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
-
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
-        activity.detecting = false;
-        activity.onRequestPermissionsResult(10000, new String[] {Manifest.permission.CAMERA},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(View.VISIBLE, activity.detectMainPage.getVisibility());
-        assertTrue(activity.detecting);
     }
 
     @Test
@@ -140,6 +153,9 @@ public class DetectorActivityTest {
         // The relaunch pauses and resumes the screen, which opens the saved back camera.
         main.pause().resume();
         assertFalse(activity.isFrontCamera());
+        // The old detection loop has ended, so one runs.
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("DetectThread")).count());
     }
 
     @Test
@@ -176,6 +192,9 @@ public class DetectorActivityTest {
         assertArrayEquals(frame, FaceImagePool.getInstance().queue.peek().data);
         assertEquals(2, PreviewImagePool.getInstance().queue.size());
         assertEquals(2, FaceImagePool.getInstance().queue.size());
+        // A front frame that gives no bitmap is dropped, and the preview loop goes on.
+        PreviewImagePool.getInstance().add(new ImageFrame());
+        activity.camera.frameCallback.onFrame(frame, 4, 2, 1);
 
         activity.detecting = true;
         Thread detect = new DetectThread(activity, "detect");
