@@ -6,10 +6,10 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a_2;
-
 import com.huawei.healthdetector.AboutActivity;
 import com.huawei.healthdetector.OpenSourceLicenseActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenSourceSpan extends ClickableSpan {
     public final AboutActivity activity;
@@ -32,11 +32,11 @@ public final class OpenSourceSpan extends ClickableSpan {
             if (textView != null) {
                 textView.setEnabled(false);
             } else {
-                a_2.b("openSourceText");
+                Intrinsics.throwUninitializedPropertyAccessException("openSourceText");
                 throw null;
             }
         } else {
-            a_2.a("p0");
+            Intrinsics.checkNotNullParameter(p0, "p0");
             throw null;
         }
     }
@@ -49,7 +49,7 @@ public final class OpenSourceSpan extends ClickableSpan {
             ds.setUnderlineText(false);
             return;
         }
-        a_2.a("ds");
+        Intrinsics.checkNotNullParameter(ds, "ds");
         throw null;
     }
 }
