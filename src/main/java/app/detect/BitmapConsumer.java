@@ -13,8 +13,8 @@ public class BitmapConsumer implements Consumer<Bitmap> {
 
     public final Bitmap displayBitmap;
 
-    public BitmapConsumer(DetectorActivity activity2, Bitmap bitmap) {
-        this.activity = activity2;
+    public BitmapConsumer(DetectorActivity activity, Bitmap bitmap) {
+        this.activity = activity;
         this.displayBitmap = bitmap;
     }
 

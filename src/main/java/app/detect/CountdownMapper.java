@@ -9,8 +9,8 @@ public class CountdownMapper implements Function<Long, Long> {
     }
 
     @Override
-    public Long apply(Long aLong) {
+    public Long apply(Long tick) {
         // Tick n maps to 15 - n, so 0 gives 15 and 16 gives -1.
-        return Long.valueOf(15 - aLong.longValue());
+        return 15 - tick;
     }
 }

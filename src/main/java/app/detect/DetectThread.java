@@ -12,9 +12,9 @@ import com.huawei.healthdetector.DetectorActivity;
 public class DetectThread extends Thread {
     public final DetectorActivity activity;
 
-    public DetectThread(DetectorActivity activity2, String str) {
-        super(str);
-        this.activity = activity2;
+    public DetectThread(DetectorActivity activity, String name) {
+        super(name);
+        this.activity = activity;
     }
 
     /**

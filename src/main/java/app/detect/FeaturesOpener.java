@@ -17,7 +17,7 @@ public final class FeaturesOpener implements View.OnClickListener {
      * Opens the features screen from the about screen and ignores the clicked view.
      */
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         AboutActivity aboutActivity = this.activity;
         aboutActivity.startActivity(new Intent(aboutActivity, FeaturesActivity.class));
     }

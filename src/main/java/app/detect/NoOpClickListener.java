@@ -7,8 +7,8 @@ import com.huawei.healthdetector.AboutActivity;
 public final class NoOpClickListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public NoOpClickListener(AboutActivity activity2) {
-        this.activity = activity2;
+    public NoOpClickListener(AboutActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -14,16 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OpenSourceSpan extends ClickableSpan {
     public final AboutActivity activity;
 
-    public OpenSourceSpan(AboutActivity activity2) {
-        this.activity = activity2;
+    public OpenSourceSpan(AboutActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * A null view never returns normally.
      */
     @Override
-    public void onClick(View p0) {
-        if (p0 != null) {
+    public void onClick(View widget) {
+        if (widget != null) {
             Intent intent = new Intent(this.activity, OpenSourceLicenseActivity.class);
             this.activity.startActivity(intent);
             // The license activity is started before this check, so a missing openSourceText still
@@ -36,7 +36,7 @@ public final class OpenSourceSpan extends ClickableSpan {
                 throw null;
             }
         } else {
-            Intrinsics.checkNotNullParameter(p0, "p0");
+            Intrinsics.checkNotNullParameter(widget, "widget");
             throw null;
         }
     }

@@ -28,9 +28,9 @@ import java.io.IOException;
 public class PreviewThread extends Thread {
     public final DetectorActivity activity;
 
-    public PreviewThread(DetectorActivity activity2, String str) {
-        super(str);
-        activity = activity2;
+    public PreviewThread(DetectorActivity activity, String name) {
+        super(name);
+        this.activity = activity;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PreviewThread extends Thread {
                 CameraUtils.logMainInfo("DetectorActivity", "Preview loop wait: 50ms");
                 try {
                     Thread.sleep(50L);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                     CameraUtils.logMainError("DetectorActivity", "Preview loop interrupt");
                 }
             }

@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer;
 public class ResultConsumer implements Consumer<DetectResult> {
     public final DetectorActivity activity;
 
-    public ResultConsumer(DetectorActivity activity2) {
-        this.activity = activity2;
+    public ResultConsumer(DetectorActivity activity) {
+        this.activity = activity;
     }
 
     /**

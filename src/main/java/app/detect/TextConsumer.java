@@ -10,16 +10,16 @@ public class TextConsumer implements Consumer<String> {
     public final DetectorActivity activity;
 
 
-    public TextConsumer(DetectorActivity activity2) {
-        this.activity = activity2;
+    public TextConsumer(DetectorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void accept(String str) {
+    public void accept(String text) {
         TextView textView = this.activity.topTipsView;
         // A null topTipsView drops the text instead of failing.
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 }

@@ -15,13 +15,13 @@ import io.reactivex.functions.Consumer;
 public class TimerConsumer implements Consumer<Long> {
     public final DetectorActivity activity;
 
-    public TimerConsumer(DetectorActivity activity2) {
-        this.activity = activity2;
+    public TimerConsumer(DetectorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void accept(Long aLong) {
-        int waitTime = aLong.intValue();
+    public void accept(Long secondsLeft) {
+        int waitTime = secondsLeft.intValue();
         if (waitTime == 15) {
             activity.stateMonitor.reportDetectStart(activity.isFrontCamera());
         }

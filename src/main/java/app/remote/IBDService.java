@@ -28,8 +28,8 @@ public interface IBDService extends IInterface {
         public static class Proxy implements IBDService {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

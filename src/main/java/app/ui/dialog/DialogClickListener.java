@@ -6,11 +6,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     private final ConfirmAction callback;
 
     public DialogClickListener(ConfirmAction callback) {
-        this .callback = callback;
+        this.callback = callback;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         callback.onConfirm();
     }
 }

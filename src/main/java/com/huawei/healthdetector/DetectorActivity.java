@@ -160,7 +160,7 @@ public class DetectorActivity extends Activity {
         ImageView cameraSwitch = findViewById(R.id.camera_switch_button);
         cameraSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View linkListener) {
+            public void onClick(View view) {
                 CameraUtils.logMainInfo(TAG, "camera button onClick");
 
                 long currentTime = System.currentTimeMillis();
@@ -190,7 +190,7 @@ public class DetectorActivity extends Activity {
         moreAboutButton = findViewById(R.id.more_about_button);
         moreAboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View linkListener) {
+            public void onClick(View view) {
                 CameraUtils.logMainInfo(TAG, "about button onClick");
                 openAbout();
                 moreAboutButton.setEnabled(false);
@@ -560,8 +560,8 @@ public class DetectorActivity extends Activity {
         }
     }
 
-    public final void showStatusText(String test) {
-        Flowable.just(test)
+    public final void showStatusText(String text) {
+        Flowable.just(text)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new TipTextConsumer(this));
     }
