@@ -15,7 +15,7 @@ public class DetectState {
 
     public int state = 0;
 
-    public boolean flag = false;
+    public boolean showFailTip = false;
 
     // Records a state change and counts how often the same state repeats in a row
     public void changeState(int newState) {

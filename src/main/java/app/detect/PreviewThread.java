@@ -79,9 +79,9 @@ public class PreviewThread extends Thread {
                     // is then dropped.
                     Canvas canvas = activity.surfaceHolder.lockCanvas();
                     if (canvas != null && bitmap != null && !bitmap.isRecycled()) {
-                        int bitmapInt = bitmap.getWidth();
+                        int bitmapWidth = bitmap.getWidth();
                         int bitmapHeight = bitmap.getHeight();
-                        Rect bitmapRect = new Rect(0, 0, bitmapInt, bitmapHeight);
+                        Rect bitmapRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
                         // These offsets centre the unscaled bitmap, so canvas 1080x1920 with
                         // bitmap 480x640 gives 300, 640, 780, 1280.
                         int destLeft = (canvas.getWidth() - bitmap.getWidth()) / 2;

@@ -39,8 +39,8 @@ public class TimerConsumer implements Consumer<Long> {
         }
         // Countdown finished: show the result if a heart rate was measured, otherwise reset
         DetectorActivity.setProgressPercentOf(activity, 100);
-        String tip2 = activity.getString(R.string.detect_tip_in_detecting);
-        activity.topTipsView.setText(tip2);
+        String tip = activity.getString(R.string.detect_tip_in_detecting);
+        activity.topTipsView.setText(tip);
         DetectResult detectResult = activity.latestResult;
         // A missing result or a non-positive heart rate resets to state 3 instead of showing a
         // result.
@@ -54,11 +54,11 @@ public class TimerConsumer implements Consumer<Long> {
         }
         activity.stateMonitor.reportDetectComplete(activity.isFrontCamera());
         Context context = activity.getApplicationContext();
-        Intent intent2 = new Intent(context, DetectResultActivity.class);
-        intent2.putExtra("heart_detect_result", detectResult.heartRate);
+        Intent intent = new Intent(context, DetectResultActivity.class);
+        intent.putExtra("heart_detect_result", detectResult.heartRate);
         // This is FLAG_ACTIVITY_NEW_TASK, required because the start goes through the application
         // context.
-        intent2.addFlags(268435456);
-        context.startActivity(intent2);
+        intent.addFlags(268435456);
+        context.startActivity(intent);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IBDService extends IInterface {
-    int detect(String imagePath, int width, String faceInfo, int frameId) throws RemoteException;
+    int detect(String packageName, int eventId, String message, int priority) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBDService {
         /**
@@ -41,15 +41,15 @@ public interface IBDService extends IInterface {
              * Fields follow the interface token in argument order, so the service must read them
              * in the same order.
              */
-            public int detect(String imagePath, int width, String faceInfo, int frameId) throws RemoteException {
+            public int detect(String packageName, int eventId, String message, int priority) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.huawei.bd.IBDService");
-                    _data.writeString(imagePath);
-                    _data.writeInt(width);
-                    _data.writeString(faceInfo);
-                    _data.writeInt(frameId);
+                    _data.writeString(packageName);
+                    _data.writeInt(eventId);
+                    _data.writeString(message);
+                    _data.writeInt(priority);
                     // Code 1 selects detect, and flag 0 blocks until the reply arrives.
                     this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();

@@ -93,10 +93,10 @@ public class CameraUtils {
      * True for platformType 2 or 4, unless the model name starts with TAH.
      */
     public static boolean isSupportedModel() {
-        boolean isHmsTab = Build.MODEL.startsWith("TAH");
-        boolean hms = DeviceRuntimeInfoIml.platformType == 2;
-        boolean hidi = DeviceRuntimeInfoIml.platformType == 4;
-        return !isHmsTab && (hms || hidi);
+        boolean isTahModel = Build.MODEL.startsWith("TAH");
+        boolean isCambricon = DeviceRuntimeInfoIml.platformType == 2;
+        boolean isOrlando = DeviceRuntimeInfoIml.platformType == 4;
+        return !isTahModel && (isCambricon || isOrlando);
     }
 
 
@@ -104,10 +104,10 @@ public class CameraUtils {
         Log.d("BasicReporterUtil", "eventId:" + eventId + " eventMsg:" + eventMsg);
         // Events are sent only when the secure setting user_experience_involved equals 1. A null
         // context or an absent setting sends nothing.
-        boolean isOversea = context != null
+        boolean isInvolved = context != null
                 && Settings.Secure.getInt(context.getContentResolver(), "user_experience_involved", 0) == 1;
 
-        if (isOversea) {
+        if (isInvolved) {
             EventSender.sendEvent(context, eventId, eventMsg, 15);
         }
 

@@ -76,8 +76,8 @@ public class DetectResultActivity extends Activity {
         if (!hasFocus) {
             return;
         }
-        boolean isNomalHeartRate = heartRateValue > 0 && heartRateValue <= 300;
-        if (isNomalHeartRate) {
+        boolean isNormalHeartRate = heartRateValue > 0 && heartRateValue <= 300;
+        if (isNormalHeartRate) {
             heartRateNumber.setText("" + heartRateValue);
         } else {
             heartRateNumber.setText(getResources().getString(R.string.detect_result_heart_rate_default_value));

@@ -90,7 +90,7 @@ public class DetectorActivity extends Activity {
 
     public ImageView moreAboutButton;
 
-    public CameraHost detectorEngine;
+    public CameraHost cameraDevice;
 
     public HeartDetector heartDetector = new HeartDetector();
 
@@ -143,7 +143,7 @@ public class DetectorActivity extends Activity {
         PreviewInitializer.attach(this);
 
         topTipsView = findViewById(R.id.top_tips);
-        topTipsView.setText(getString(detectState.flag ? R.string.detect_tip_face_to_camera_fail : R.string.detect_tip_face_to_camera));
+        topTipsView.setText(getString(detectState.showFailTip ? R.string.detect_tip_face_to_camera_fail : R.string.detect_tip_face_to_camera));
 
         previewSurfaceView = findViewById(R.id.preview_surface);
         surfaceHolder = previewSurfaceView.getHolder();
@@ -181,9 +181,9 @@ public class DetectorActivity extends Activity {
 
                 // Relaunching as SINGLE_TOP brings this activity through onPause and onResume, and
                 // startDetection then opens the camera at the saved position.
-                Intent cameraSwitch = new Intent(DetectorActivity.this, DetectorActivity.class);
-                cameraSwitch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                DetectorActivity.this.startActivity(cameraSwitch);
+                Intent relaunch = new Intent(DetectorActivity.this, DetectorActivity.class);
+                relaunch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                DetectorActivity.this.startActivity(relaunch);
             }
         });
 
@@ -199,8 +199,8 @@ public class DetectorActivity extends Activity {
 
         // initialize camera
         Context applicationContext = getApplicationContext();
-        detectorEngine = applicationContext != null ? CameraApiImpl.getInstance(applicationContext) : null;
-        camera = new CameraController(getApplicationContext(), detectorEngine);
+        cameraDevice = applicationContext != null ? CameraApiImpl.getInstance(applicationContext) : null;
+        camera = new CameraController(getApplicationContext(), cameraDevice);
 
         camera.frameCallback = new FrameCallback() {
 
@@ -235,15 +235,15 @@ public class DetectorActivity extends Activity {
         };
 
         // request camera permission
-        int mainFeature = checkNecessaryPermission();
-        CameraUtils.logMainInfo(TAG, "checkNecessaryPermission: " + mainFeature);
+        int permission = checkNecessaryPermission();
+        CameraUtils.logMainInfo(TAG, "checkNecessaryPermission: " + permission);
         // If the permission is missing, the page stays hidden until onRequestPermissionsResult
         // grants it. camera.start() runs in both cases.
-        if (mainFeature == PackageManager.PERMISSION_GRANTED) {
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             detectMainPage.setVisibility(View.VISIBLE);
         } else {
-            String[] mainConfig = {Manifest.permission.CAMERA};
-            requestPermissions(mainConfig, PERMISSION_REQUEST_CODE);
+            String[] permissions = {Manifest.permission.CAMERA};
+            requestPermissions(permissions, PERMISSION_REQUEST_CODE);
         }
 
         camera.start();
@@ -258,7 +258,7 @@ public class DetectorActivity extends Activity {
         super.onResume();
         Log.i(TAG, "onResume " + this);
 
-        // Views and detectorEngine are null here on an unsupported model.
+        // Views and cameraDevice are null here on an unsupported model.
         if (!CameraUtils.isSupportedModel()) {
             return;
         }
@@ -293,12 +293,12 @@ public class DetectorActivity extends Activity {
         SharedPreferences sharedPref = getApplicationContext()
                 .getSharedPreferences("share_health_detector_name", Context.MODE_PRIVATE);
         // With no saved value this is 0, which isFrontCamera treats as the front camera.
-        int key = sharedPref == null ? 0 : sharedPref.getInt("share_camera_key", 0);
-        ((CameraApiImpl) detectorEngine).setPosition(key);
-        ((CameraApiImpl) detectorEngine).open();
+        int position = sharedPref == null ? 0 : sharedPref.getInt("share_camera_key", 0);
+        ((CameraApiImpl) cameraDevice).setPosition(position);
+        ((CameraApiImpl) cameraDevice).open();
 
         detectState.changeState(0);
-        detectState.flag = false;
+        detectState.showFailTip = false;
 
         // start test
         showStatusText("--");
@@ -323,7 +323,7 @@ public class DetectorActivity extends Activity {
         // State 5 is set first, so onFrame and detectHeartRate stop acting before the camera
         // closes and the detector is released.
         detectState.changeState(5);
-        ((CameraApiImpl) detectorEngine).close();
+        ((CameraApiImpl) cameraDevice).close();
         heartDetector.release();
         detecting = false;
         // The loops end before onPause returns, so the quick resume of a camera switch cannot
@@ -342,7 +342,7 @@ public class DetectorActivity extends Activity {
     }
 
     public final void showTopTip() {
-        String tip = detectState.flag ? getString(R.string.detect_tip_face_to_camera_fail)
+        String tip = detectState.showFailTip ? getString(R.string.detect_tip_face_to_camera_fail)
                 : getString(R.string.detect_tip_face_to_camera);
         Flowable.just(tip)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -353,11 +353,11 @@ public class DetectorActivity extends Activity {
      * Every view change in this method is posted to the main thread, so it never touches views
      * directly.
      */
-    public final void detectHeartRate(ImageFrame data) {
+    public final void detectHeartRate(ImageFrame frame) {
         Log.i(TAG, "Heart detect start");
         // The last argument is true only for frames from position 0.
-        DetectResult result = heartDetector.detect(data.width, data.height, data.data,
-                data.position == 0);
+        DetectResult result = heartDetector.detect(frame.width, frame.height, frame.data,
+                frame.position == 0);
         Log.i(TAG, "Heart detect end");
 
         Log.i(TAG, "errorCode: " + result.errorCode);
@@ -378,11 +378,11 @@ public class DetectorActivity extends Activity {
                 int minY = width;
                 int maxX = 0;
                 int maxY = 0;
-                for (DetectResult.Point key : result.faces) {
-                    minX = minX > key.x ? key.x : minX;
-                    maxX = maxX < key.x ? key.x : maxX;
-                    minY = minY > key.y ? key.y : minY;
-                    maxY = maxY < key.y ? key.y : maxY;
+                for (DetectResult.Point point : result.faces) {
+                    minX = minX > point.x ? point.x : minX;
+                    maxX = maxX < point.x ? point.x : maxX;
+                    minY = minY > point.y ? point.y : minY;
+                    maxY = maxY < point.y ? point.y : maxY;
                 }
 
                 DetectResult.Point faceCenter = new DetectResult.Point((minX + maxX) / 2, (minY + maxY) / 2);
@@ -410,10 +410,10 @@ public class DetectorActivity extends Activity {
                 detectState.changeState(4);
             } else if (result.waitTime > 0) {
                 detectState.changeState(1);
-                // Once repeatCount reaches 60 in state 1, flag switches the top tip to its fail
-                // variant.
+                // Once repeatCount reaches 60 in state 1, showFailTip switches the top tip to its
+                // fail variant.
                 if (detectState.repeatCount >= 60) {
-                    detectState.flag = true;
+                    detectState.showFailTip = true;
                 }
             } else if (result.heartRate > 0) {
                 detectState.changeState(2);
@@ -530,7 +530,7 @@ public class DetectorActivity extends Activity {
             .subscribe(new Consumer<DetectResult.Point[]>() {
 
                 @Override
-                public void accept(DetectResult.Point[] keys) {
+                public void accept(DetectResult.Point[] points) {
                     float scale = CameraUtils.computeScale(DetectorActivity.this,
                             CameraConfig.getSize().getHeight(), CameraConfig.getSize().getWidth());
 
@@ -541,8 +541,8 @@ public class DetectorActivity extends Activity {
                     paint.setAntiAlias(true);
                     paint.setStrokeWidth(5);
                     paint.setColor(Color.WHITE);
-                    for (DetectResult.Point key : keys) {
-                        canvas.drawPoint(key.x * scale, key.y * scale, paint);
+                    for (DetectResult.Point point : points) {
+                        canvas.drawPoint(point.x * scale, point.y * scale, paint);
                     }
                     keyPointsView.setImageBitmap(bitmap);
                 }
@@ -584,7 +584,7 @@ public class DetectorActivity extends Activity {
      * logged.
      */
     public final void switchCameraPosition(int position) {
-        ((CameraApiImpl) detectorEngine).setPosition(position);
+        ((CameraApiImpl) cameraDevice).setPosition(position);
 
         SharedPreferences sharedPref = getApplicationContext()
                 .getSharedPreferences("share_health_detector_name", Context.MODE_PRIVATE);
@@ -619,7 +619,7 @@ public class DetectorActivity extends Activity {
     }
 
     public final boolean isFrontCamera() {
-        return ((CameraApiImpl) detectorEngine).getPosition() == 0;
+        return ((CameraApiImpl) cameraDevice).getPosition() == 0;
     }
 
     public final void resetHeartDetector() {
@@ -668,8 +668,8 @@ public class DetectorActivity extends Activity {
 
         // Re-queries the permission instead of reading grantResults. The activity finishes only
         // for this request code.
-        int mainFeature = checkNecessaryPermission();
-        if (mainFeature == PackageManager.PERMISSION_GRANTED) {
+        int permission = checkNecessaryPermission();
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             detectMainPage.setVisibility(View.VISIBLE);
             camera.start();
             startDetection();
