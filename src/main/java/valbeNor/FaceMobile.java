@@ -18,11 +18,11 @@ public class FaceMobile {
             Log.e(TAG, "start to load library");
 
             // 按平台类型加载对应的算法库：2 和 4 各对应一个库，其余平台不加载
-            boolean isCambricon = DeviceRuntimeInfoIml.platformType == 2 ? true : false;
+            boolean isCambricon = DeviceRuntimeInfoIml.platformType == 2;
             if (isCambricon) {
                 System.loadLibrary("dl_cambricon_jni");
             } else {
-                boolean isOrlando = DeviceRuntimeInfoIml.platformType == 4 ? true : false;
+                boolean isOrlando = DeviceRuntimeInfoIml.platformType == 4;
                 if (isOrlando) {
                     System.loadLibrary("dl_orlando_jni");
                 } else {

@@ -20,10 +20,9 @@ public class BitmapConsumer implements Consumer<Bitmap> {
 
     @Override
     public void accept(Bitmap sourceBitmap) {
-        DetectorActivity detectorActivity = this.activity;
         // Width comes from the screen and height from displayBitmap, so the source aspect ratio is
         // not kept.
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, CameraUtils.getScreenWidth(activity), this.displayBitmap.getHeight(), true);
-        detectorActivity.lineSurfaceView.setImageBitmap(resizedBitmap);
+        activity.lineSurfaceView.setImageBitmap(resizedBitmap);
     }
 }

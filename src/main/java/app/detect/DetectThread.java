@@ -24,7 +24,7 @@ public class DetectThread extends Thread {
     public void run() {
         while (activity.detecting) {
             ImagePool faceImagePool = FaceImagePool.getInstance();
-            ImageFrame imageFrame = (ImageFrame) faceImagePool.queue.poll();
+            ImageFrame imageFrame = faceImagePool.queue.poll();
             CameraUtils.logMainInfo("FaceImagePool", StringUtils.startBuilder("image queue size after image poll: ").append(faceImagePool.queue.size()).toString());
             if (imageFrame != null) {
                 activity.detectHeartRate(imageFrame);

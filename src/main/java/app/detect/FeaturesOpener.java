@@ -18,7 +18,6 @@ public final class FeaturesOpener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AboutActivity aboutActivity = this.activity;
-        aboutActivity.startActivity(new Intent(aboutActivity, FeaturesActivity.class));
+        activity.startActivity(new Intent(activity, FeaturesActivity.class));
     }
 }

@@ -38,7 +38,7 @@ public class PreviewThread extends Thread {
         // The pool is released only once detecting turns false.
         while (activity.detecting) {
             ImagePool previewImagePool = PreviewImagePool.getInstance();
-            ImageFrame imageFrame = (ImageFrame) previewImagePool.queue.poll();
+            ImageFrame imageFrame = previewImagePool.queue.poll();
             Bitmap bitmap = null;
             if (imageFrame != null) {
                 byte[] nv21 = imageFrame.data;

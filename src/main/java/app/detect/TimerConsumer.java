@@ -31,7 +31,7 @@ public class TimerConsumer implements Consumer<Long> {
         if (waitTime >= 0) {
             // Progress rises as waitTime falls: 15 gives 6% and 0 gives 100%, using integer
             // division.
-            int per = (16 - waitTime) * 100 / 16;
+            int per = (DetectorActivity.TIMER_MAX_TIME - waitTime) * 100 / DetectorActivity.TIMER_MAX_TIME;
             DetectorActivity.setProgressPercentOf(activity, per);
             String tip = String.format(activity.getString(R.string.detect_tip_prepare_to_detect), waitTime);
             activity.topTipsView.setText(tip);
@@ -56,9 +56,8 @@ public class TimerConsumer implements Consumer<Long> {
         Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DetectResultActivity.class);
         intent.putExtra("heart_detect_result", detectResult.heartRate);
-        // This is FLAG_ACTIVITY_NEW_TASK, required because the start goes through the application
-        // context.
-        intent.addFlags(268435456);
+        // The start goes through the application context, which needs a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

@@ -35,7 +35,7 @@ public class CameraUtils {
 
         int screenWidth = getScreenWidth(context);
 
-        float scale = (float) screenWidth / (float)imageWidth;
+        float scale = (float) screenWidth / imageWidth;
 
         int screenHeight;
         if (null == context) {
@@ -49,7 +49,7 @@ public class CameraUtils {
             defaultDisplay.getRealSize(point);
             screenHeight = dm.heightPixels;
         }
-        float scaleY = (float) screenHeight/(float)imageHeight;
+        float scaleY = (float) screenHeight/imageHeight;
 
         // use the larger of the two scales
         if(scale < scaleY) scale = scaleY;
@@ -85,8 +85,7 @@ public class CameraUtils {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             density = dm.density;
         }
-        int pix = (int)(dp * density + 0.5f);
-        return pix;
+        return (int)(dp * density + 0.5f);
     }
 
     /**

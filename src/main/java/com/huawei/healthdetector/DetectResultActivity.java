@@ -92,19 +92,19 @@ public class DetectResultActivity extends Activity {
         if (heartRate > 0 && heartRate <= 300) {
             if (heartRate < 60) {
                 // set to LOW
-                float location = (float) (heartRate * cellWidth) / 60;
+                float location = heartRate * cellWidth / 60;
                 HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle LOW: " + location);
                 setHandlePosition(startX + location);
                 heartRateDesc.setText("心率偏低");
             } else if (heartRate <= 100) {
                 // set to NORMAL
-                float location = (float) (heartRate - 60) * cellWidth / 40;
+                float location = (heartRate - 60) * cellWidth / 40;
                 HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle NORMAL: " + location);
                 setHandlePosition(startX + cellWidth + location);
                 heartRateDesc.setText("心率正常");
             } else if (heartRate <= 200) {
                 // set to HIGH
-                float location = (float) (heartRate - 100) * cellWidth / 100;
+                float location = (heartRate - 100) * cellWidth / 100;
                 HealthLogger.logInfo("DetectResultActivity", "setHeartRateHandle HIGH: " + location);
                 setHandlePosition(startX + (cellWidth * 2) + location);
                 heartRateDesc.setText("心率偏高");

@@ -70,7 +70,7 @@ public class DetectorActivity extends Activity {
      */
     public static long lastCameraClickTime = 0;
 
-    private static final int TIMER_MAX_TIME = 16;
+    public static final int TIMER_MAX_TIME = 16;
 
     public TextView topTipsView;
 
