@@ -426,11 +426,10 @@ public class DetectorActivity extends Activity {
                 }
             } else if (result.errorCode == -2) {
                 CameraUtils.logMainInfo(TAG, "result error no face");
-
-                    detectState.changeState(3);
-                } else {
-                    detectState.changeState(detectState.state);
-                }
+                detectState.changeState(3);
+            } else {
+                detectState.changeState(detectState.state);
+            }
         }
 
         Flowable.just(result)

@@ -11,12 +11,12 @@ public class TipTextConsumer implements Consumer<String> {
     private final DetectorActivity activity;
 
     @Override
-        public void accept(String value) {
-            // Set text value to the heart rate TextView.
-            if (DetectorActivity.getHeartRateView(activity) != null) {
-                DetectorActivity.getHeartRateView(activity).setText(value);
-            }
+    public void accept(String value) {
+        // Set text value to the heart rate TextView.
+        if (DetectorActivity.getHeartRateView(activity) != null) {
+            DetectorActivity.getHeartRateView(activity).setText(value);
         }
+    }
 
     /**
      * Creates a consumer that updates the heart rate TextView.
